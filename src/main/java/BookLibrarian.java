@@ -12,7 +12,7 @@ public class BookLibrarian {
 
     public boolean booking(String type, Student student, Book book, int cnt, LocalDate date){
         boolean success = false;
-        if(student.isMax()){
+        if(student.isMax(date)){
             return false;
         }
         if(type.equals("B")){

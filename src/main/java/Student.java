@@ -56,8 +56,8 @@ public class Student {
         }
     }
 
-    public boolean isMax() {
-        return (consequent >= 3);
+    public boolean isMax(LocalDate date) {
+        return (lastDate.compareTo(date) == 0 && consequent >= 3);
     }
 
 }
