@@ -295,6 +295,7 @@ public class Library {
                 System.out.printf("[%s] %s-%s got received by purchasing department in %s\n",
                         date, schoolId,information[1]+"-"+information[2], schoolId);
                 System.out.printf("(State) [%s] %s transfers from %s to %s\n", date, information[1]+"-"+information[2], "S1", "S0");
+                this.supplyDepartment.getBooks().merge(information[1]+"-"+information[2], 1, Integer::sum);
             }
         }
         for (Map.Entry<String, ArrayList<HashMap<String, Message>>> entry: this.getPurchasingDepartment().getStudents().entrySet()) {

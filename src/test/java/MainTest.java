@@ -134,6 +134,22 @@ public class MainTest {
     }
 
     @Test
+    public void interSchoolReturnGoesBackOnItsOwnSchoolsShelf() {
+        String log = run(TWO_SCHOOLS + "6\n"
+                + "[2023-01-01] BUAA-1 borrowed B-0003\n"
+                + "[2023-01-01] BUAA-2 borrowed C-0004\n"
+                + "[2023-01-03] BUAA-1 returned B-0003\n"
+                + "[2023-01-03] BUAA-2 smeared C-0004\n"
+                + "[2023-01-03] BUAA-2 returned C-0004\n"
+                + "[2023-01-05] PKU-7 borrowed B-0003\n");
+        assertLogged(log,
+                "[2023-01-03] PKU-B-0003 got transported by purchasing department in BUAA",
+                "[2023-01-03] PKU-C-0004 got repaired by logistics division in BUAA",
+                "[2023-01-04] PKU-B-0003 got received by purchasing department in PKU",
+                "[2023-01-05] borrowing and returning librarian lent PKU-B-0003 to PKU-7");
+    }
+
+    @Test
     public void lostBookFinesStudentAndIsGone() {
         String log = run("1\nBUAA 1\nB-0001 1 N\n3\n"
                 + "[2023-01-01] BUAA-1 borrowed B-0001\n"
