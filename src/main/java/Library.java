@@ -85,7 +85,7 @@ public class Library {
         if (this.lastDate.compareTo(date) < 0) {
             int days = (int) LocalDate.parse("2023-01-01").until(date, ChronoUnit.DAYS);
             int lastDays = (int) LocalDate.parse("2023-01-01").until(lastDate, ChronoUnit.DAYS);
-            if (days%3 == 0) {
+            if (days/3 > lastDays/3) {
                 LocalDate maintainDay;
                 maintainDay = LocalDate.parse("2023-01-01").plus((lastDays/3)*3+3, ChronoUnit.DAYS);
                 this.collectBook(maintainDay);
@@ -307,6 +307,7 @@ public class Library {
             entry.getValue().get(1).forEach((key, message) -> {
                 System.out.printf("[%s] %s-%s got received by purchasing department in %s\n",
                         date, message.getBookSchool(), message.getBookType()+"-"+message.getBookId(), schoolId);
+                System.out.printf("(State) [%s] %s transfers from %s to %s\n", date, message.getBookType()+"-"+message.getBookId(), "S1", "S0");
             });
         }
         for (Map.Entry<String, ArrayList<HashMap<String, Message>>> entry: this.getPurchasingDepartment().getStudents().entrySet()) {
