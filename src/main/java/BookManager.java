@@ -54,7 +54,7 @@ public class BookManager{
                     }
                     System.out.printf("[%s] arranging librarian arranged all the books\n",tmpDate);
                     for(int j = 0; j < libraries.size(); j++){
-                        libraries.get(j).prePare(tmpDate);
+                        libraries.get(j).arrange(tmpDate);
                     }
                 }
             }
@@ -76,11 +76,11 @@ public class BookManager{
                 System.out.printf("(State) [%s] %s transfers from S0 to S1\n",date,information[1]+"-"+information[2]);
             }
             for(Map.Entry<String,ArrayList<HashMap<String,Message>>> entry : library.getPurchasingDepartment().getStudents().entrySet()){
-                entry.getValue().get(0).forEach((e1,e2)->{System.out.printf("[%s] %s-%s got transported by purchasing department in %s\n",lastDate,e2.getBookSchool(),e2.getBookType()+"-"+e2.getBookId(), e2.getBookSchool());
-                    System.out.printf("(State) [%s] %s transfers from S0 to S1\n",date,e2.getBookType()+"-"+e2.getBookId());
+                entry.getValue().get(0).forEach((key, message)->{System.out.printf("[%s] %s-%s got transported by purchasing department in %s\n",lastDate,message.getBookSchool(),message.getBookType()+"-"+message.getBookId(), message.getBookSchool());
+                    System.out.printf("(State) [%s] %s transfers from S0 to S1\n",date,message.getBookType()+"-"+message.getBookId());
                 });
-                entry.getValue().get(1).forEach((e1,e2)->{System.out.printf("[%s] %s-%s got transported by purchasing department in %s\n",lastDate,e2.getBookSchool(),e2.getBookType()+"-"+e2.getBookId(), e2.getBookSchool());
-                    System.out.printf("(State) [%s] %s transfers from S0 to S1\n",date,e2.getBookType()+"-"+e2.getBookId());
+                entry.getValue().get(1).forEach((key, message)->{System.out.printf("[%s] %s-%s got transported by purchasing department in %s\n",lastDate,message.getBookSchool(),message.getBookType()+"-"+message.getBookId(), message.getBookSchool());
+                    System.out.printf("(State) [%s] %s transfers from S0 to S1\n",date,message.getBookType()+"-"+message.getBookId());
                 });
             }
         }

@@ -81,7 +81,7 @@ public class Library {
         return book;
     }
 
-    public void prePare(LocalDate date) {
+    public void arrange(LocalDate date) {
         if (this.lastDate.compareTo(date) < 0) {
             int days = (int) LocalDate.parse("2023-01-01").until(date, ChronoUnit.DAYS);
             int lastDays = (int) LocalDate.parse("2023-01-01").until(lastDate, ChronoUnit.DAYS);
@@ -234,7 +234,7 @@ public class Library {
     }
 
     public void returnBook(String bookType, String bookId, Student student, LocalDate date) {
-        boolean flag = false;
+        boolean smeared = false;
         String place = "";
         String bookSchoolId = "default";
         if (bookType.equals("B")) {
@@ -250,14 +250,14 @@ public class Library {
             student.getSmeared().remove(bookType+"-"+bookId);
             System.out.printf("[%s] %s-%s got punished by borrowing and returning librarian\n", date, this.schoolId, student.getId());
             System.out.printf("[%s] borrowing and returning librarian received %s-%s's fine\n", date, this.schoolId, student.getId());
-            flag = true;
+            smeared = true;
         }
         System.out.println("[" + date + "] " + schoolId + "-" + student.getId() + " returned " + bookSchoolId + "-" + bookType + "-" + bookId + " to " + place);
         System.out.printf("[%s] %s collected %s-%s from %s-%s\n",
                 date, place, bookSchoolId, bookType+"-"+bookId, schoolId, student.getId());
         System.out.printf("(State) [%s] %s transfers from %s to %s\n", date, bookType+"-"+bookId, "S2", "S0");
         if (bookSchoolId.equals(this.schoolId)) {
-            if (flag) {
+            if (smeared) {
                 System.out.println( "[" + date + "] " + bookSchoolId + "-" + bookType + "-" + bookId + " got repaired by logistics division in " + this.schoolId);
                 System.out.printf("(State) [%s] %s transfers from %s to %s\n", date, bookType+"-"+bookId, "S0", "S0");
                 this.supplyDepartment.getBooks().merge(bookType+"-"+bookId, 1, Integer::sum);
@@ -267,7 +267,7 @@ public class Library {
                 this.selfServeMachine.getBooks().merge(bookId, 1, Integer::sum);
             }
         } else {
-            if (flag) {
+            if (smeared) {
                 System.out.println( "[" + date + "] " + bookSchoolId + "-" + bookType + "-" + bookId + " got repaired by logistics division in " + this.schoolId);
                 System.out.printf("(State) [%s] %s transfers from %s to %s\n", date, bookType+"-"+bookId, "S0", "S0");
             }

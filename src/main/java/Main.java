@@ -6,7 +6,7 @@ import java.util.Scanner;
 public class Main {
     public static void main(String[] args) {
         List<Library> libraries = new ArrayList<>();
-        List<Message> delayReq = new ArrayList<>();
+        List<Message> delayedReq = new ArrayList<>();
         Scanner in = new Scanner(System.in);
         int t = Integer.parseInt(in.nextLine().replace("\n", "").replace("\r", ""));
         for (int i = 0; i < t; i ++) {
@@ -14,7 +14,7 @@ public class Main {
             String[] titles = title.split(" ");
             String schoolId = titles[0];
             int n = Integer.parseInt(titles[1]);
-            Library library = new Library(schoolId, delayReq);
+            Library library = new Library(schoolId, delayedReq);
             libraries.add(library);
             for (int j = 0; j < n; j ++) {
                 String message = in.nextLine();
@@ -27,7 +27,7 @@ public class Main {
                 library.addBook(book);
             }
         }
-        BookManager bookManager = new BookManager(libraries, delayReq);
+        BookManager bookManager = new BookManager(libraries, delayedReq);
         for (int i = 0; i < libraries.size(); i ++) {
             libraries.get(i).setFriends(libraries);
         }

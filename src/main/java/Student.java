@@ -5,7 +5,7 @@ import java.util.HashSet;
 public class Student {
     private String id;
     private String schoolId;
-    private int consequent;
+    private int ordersOnLastDate;
     private HashMap<String, String> typeB;
     private HashMap<String, String> typeC;
     private HashSet<String> lost;
@@ -14,7 +14,7 @@ public class Student {
 
     public Student(String id, String schoolId) {
         this.id = id;
-        this.consequent = 0;
+        this.ordersOnLastDate = 0;
         this.typeB = new HashMap<>();
         this.typeC = new HashMap<>();
         this.lost = new HashSet<>();
@@ -49,15 +49,15 @@ public class Student {
 
     public void update(LocalDate date) {
         if (lastDate.compareTo(date) == 0) {
-            consequent++;
+            ordersOnLastDate++;
         } else {
             lastDate = date;
-            consequent = 1;
+            ordersOnLastDate = 1;
         }
     }
 
     public boolean isMax(LocalDate date) {
-        return (lastDate.compareTo(date) == 0 && consequent >= 3);
+        return (lastDate.compareTo(date) == 0 && ordersOnLastDate >= 3);
     }
 
 }
