@@ -21,8 +21,6 @@ public class Library {
     private LocalDate lastDate;
     private List<Library> friends;
     private int condition;
-    private int condition1;
-    private int condition2;
 
     public Library(String schoolId, List<Message> delayedReq) {
         this.typeA = new HashMap<>();
@@ -39,8 +37,6 @@ public class Library {
         this.delayedReq = delayedReq;
         this.purchasingDepartment = new PurchasingDepartment();
         this.condition = 0;
-        this.condition1 = 0;
-        this.condition2 = 0;
     }
 
     public void addFriend(Library library) {
@@ -86,8 +82,7 @@ public class Library {
             int days = (int) LocalDate.parse("2023-01-01").until(date, ChronoUnit.DAYS);
             int lastDays = (int) LocalDate.parse("2023-01-01").until(lastDate, ChronoUnit.DAYS);
             if (days/3 > lastDays/3) {
-                LocalDate maintainDay;
-                maintainDay = LocalDate.parse("2023-01-01").plus((lastDays/3)*3+3, ChronoUnit.DAYS);
+                LocalDate maintainDay = LocalDate.parse("2023-01-01").plus((lastDays/3)*3+3, ChronoUnit.DAYS);
                 this.collectBook(maintainDay);
                 this.allocateBook(maintainDay);
             }
@@ -124,7 +119,7 @@ public class Library {
                 this.purchasingDepartment.getPurchasedBooks().merge(message.getBookType()+"-"+message.getBookId(), 1, Integer::sum);
                 thisBook = new Book(schoolId, message.getBookType(), message.getBookId(), 0, 0);
             }
-            boolean success = this.bookLibrarian.booking(message.getBookType(), this.students.get(message.getStudentId()), thisBook, message.getCnt(), date);
+            boolean success = this.bookLibrarian.booking(message.getBookType(), student, thisBook, message.getCnt(), date);
             if (success) {
                 System.out.printf("[%s] %s-%s ordered %s-%s from ordering librarian\n",
                         date, schoolId, message.getStudentId(), schoolId, message.getBookType()+"-"+message.getBookId());
@@ -160,7 +155,6 @@ public class Library {
                 if (bookType.equals("B")) {
                     student.getTypeB().remove(bookId);
                 } else if (bookType.equals("C")) {
-                    student.getTypeC().remove(bookId);
                     student.getTypeC().remove(bookId);
                 }
                 System.out.printf("[%s] %s-%s got punished by borrowing and returning librarian\n", date, this.schoolId, student.getId());
